@@ -1,0 +1,5 @@
+package me.boni.sdk;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
