@@ -170,7 +170,7 @@ public class BoniBeaconService extends Service implements
 
 	@Override
 	public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-		List<AdRecord> records = AdRecord.parseScanRecord(scanRecord);
+		List<AdRecord> records = AdRecord.parseRecords(scanRecord);
 		BoniBeacon beacon = new BoniBeacon(device.getAddress(), rssi, records);
 		// Keyed by address, so only the latest reading per device within an interval counts.
 		mBeacons.put(device.getAddress(), beacon);

@@ -19,34 +19,47 @@ public class BoniBeacon {
     private int oneMeterRssi;
     private long lastMilis;
 
+    /**
+     * uuid, major and minor stay null unless a matching manufacturer record is found.
+     */
     private String uuid;
     private String major;
     private String minor;
 
-    public BoniBeacon(String address, int rssi, List<AdRecord> records) {
-        this.setDeviceAddress(address);
-        this.setRssi(rssi);
-        this.setRecords(records);
-
-        for (AdRecord record : records) {
-            if (record.getType() == AdRecord.COMPLETE_NAME) {
-                this.setDeviceName(AdRecord.dataAsText(record));
+    public BoniBeacon(String deviceAddress, int rssi, List<AdRecord> records){
+        this.deviceAddress = deviceAddress;
+        this.rssi = rssi;
+        this.records = records;
+        for(AdRecord adRecord:records){
+            // 9: complete local name record
+            if(adRecord.getType()==9){
+                deviceName = AdRecord.dataAsText(adRecord);
             }
-            if (record.getType() == AdRecord.MANUFACTURER_DATA) {
-                int lastArrPos = record.getData().length-1;
-                this.setOneMeterRssi(((record.getData()[lastArrPos]) & 0xFF) - 256);
+            // -1: manufacturer specific data record (0xFF)
+            if(adRecord.getType() == -1){
+                byte []b = adRecord.getData();
+                if(b != null && b.length > 0){
+                    // The last byte is read as a negative value from -256 to -1, so 0xC5 (197)
+                    // gives -59.
+                    oneMeterRssi = (int) (b[b.length-1] & 0xFF) - 256;
+                }
             }
-
-            if (record != null && record.getType() == AdRecord.MANUFACTURER_DATA && record.toString().length() == 50) {
-                char[] hex = record.toString().toCharArray();
-                this.uuid = "";
-                for(int i = 8; i < 40; i++) this.uuid += hex[i];
-
-                this.major = "";
-                for(int i = 40; i < 44; i++) this.major += hex[i];
-
-                this.minor = "";
-                for(int i = 44; i < 48; i++) this.minor += hex[i];
+            // Expects a 50-character string: characters 8-39 become the 32-character uuid, 40-43
+            // the major and 44-47 the minor. If several records match, the last one wins.
+            if(adRecord != null && adRecord.getType() == -1 && adRecord.toString().length() == 50){
+                char[] dataArray = adRecord.toString().toCharArray();
+                uuid = "";
+                for(int i=8;i<40;i++){
+                    uuid+=dataArray[i];
+                }
+                major = "";
+                for(int i=40;i<44;i++){
+                    major+=dataArray[i];
+                }
+                minor = "";
+                for(int i=44;i<48;i++){
+                    minor+=dataArray[i];
+                }
             }
         }
     }
