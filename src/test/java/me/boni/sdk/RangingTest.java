@@ -133,4 +133,23 @@ public class RangingTest {
         second();
         assertEquals(1, recorder.passes.get(0).size());
     }
+
+    int nearestRssiAfterOneSecond(int... rssis) {
+        recorder.nearest.clear();
+        for (int i = 0; i < rssis.length; i++) {
+            hear(i == 0 ? "00:11:22:33:44:55" : "00:11:22:33:44:66", rssis[i], UUID, "0001000" + i);
+        }
+        second();
+        return recorder.nearest.isEmpty() ? 0 : recorder.nearest.get(0).getRssi();
+    }
+
+    @Test
+    public void nearestNeedsAStrongSignalOrAClearLead() {
+        start(UUID);
+        assertEquals(0, nearestRssiAfterOneSecond(-92));
+        assertEquals(-91, nearestRssiAfterOneSecond(-91));
+        assertEquals(-93, nearestRssiAfterOneSecond(-93, -96));
+        assertEquals(-93, nearestRssiAfterOneSecond(-96, -93));
+        assertEquals(0, nearestRssiAfterOneSecond(-93, -94));
+    }
 }

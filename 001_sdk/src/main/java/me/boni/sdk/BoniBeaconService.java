@@ -104,6 +104,8 @@ public class BoniBeaconService extends Service implements
 	    			 nearestBeacon = beacon;
 	    			 secondrssi = nearestrssi;
 	    			 nearestrssi = beacon.getRssi();
+	    		 }else if(beacon.getRssi() > secondrssi){
+	    			 secondrssi = beacon.getRssi();
 	    		 }
 	    	 }
 	    	 if(nearestrssi != Integer.MIN_VALUE){
