@@ -56,7 +56,6 @@ public class RangingTest {
     void start(String uuid) {
         manager.startRanging(uuid);
         shadowOf(Looper.getMainLooper()).idle();
-        recorder.passes.clear();
     }
 
     @Test
