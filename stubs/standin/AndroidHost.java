@@ -1,7 +1,7 @@
 /*
  * Stand-in, not library code: plays Android's binding of a local service and the Bluetooth radio
  * under Robolectric. bindService builds the named service, calls its onBind and delivers the binder
- * later on the main looper; setRadio sets the adapter and FEATURE_BLUETOOTH_LE as a phone has them;
+ * later on the main looper, and unbindService throws for a connection not bound, as Android does; setRadio sets the adapter and FEATURE_BLUETOOTH_LE as a phone has them;
  * advertise hands one advertisement to every LeScanCallback registered on the adapter.
  */
 package standin;
@@ -53,7 +53,11 @@ public class AndroidHost extends ContextWrapper {
 
     @Override
     public void unbindService(ServiceConnection connection) {
-        bound.remove(connection).unbind().destroy();
+        ServiceController<? extends Service> controller = bound.remove(connection);
+        if (controller == null) {
+            throw new IllegalArgumentException("Service not registered: " + connection);
+        }
+        controller.unbind().destroy();
     }
 
     public BluetoothAdapter adapter() {

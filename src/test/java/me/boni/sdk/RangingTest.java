@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 import standin.AndroidHost;
 
@@ -87,6 +89,7 @@ public class RangingTest {
     public void stopRangingRemovesTheScanAndThePasses() {
         start(UUID);
         manager.stopRanging();
+        manager.stopRanging();
         assertTrue(shadowOf(host.adapter()).getLeScanCallbacks().isEmpty());
         second();
         second();
@@ -125,12 +128,24 @@ public class RangingTest {
     public void radioOffOrNoLeSupportIsReportedAndRangingGoesOn() {
         host.setRadio(false, false);
         start(UUID);
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        Intent prompt = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.getAction());
+        assertTrue((prompt.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals("No LE Support.", ShadowToast.getTextOfLatestToast());
         hear("00:11:22:33:44:01", -60, UUID, "00010002");
         second();
         assertEquals(1, recorder.passes.get(0).size());
+    }
+
+    @Test
+    public void withoutAnAdapterRangingStartsAndStops() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        start(UUID);
+        second();
+        assertEquals(1, recorder.passes.size());
+        manager.stopRanging();
+        second();
+        assertEquals(1, recorder.passes.size());
     }
 
     int nearestRssiAfterOneSecond(int... rssis) {

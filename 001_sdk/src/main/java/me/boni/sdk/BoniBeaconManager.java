@@ -25,7 +25,9 @@ public class BoniBeaconManager {
 		bindService(uuid);
 	}
 	public void stopRanging(){
-		unbindService();
+		if(isBinded){
+			unbindService();
+		}
 	}
 	public void registerListener(BoniBeaconListener listener){
 		if(mBoundService != null){

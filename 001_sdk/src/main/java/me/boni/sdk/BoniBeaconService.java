@@ -52,6 +52,7 @@ public class BoniBeaconService extends Service implements
 		if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
 			Intent enableBtIntent = new Intent(
 					BluetoothAdapter.ACTION_REQUEST_ENABLE);
+			enableBtIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(enableBtIntent);
 		}
 
@@ -81,9 +82,11 @@ public class BoniBeaconService extends Service implements
 	     @Override 
 	     public void run() {
 	    	 List<BoniBeacon> beaconArray = new ArrayList<BoniBeacon>();
-	    	 beaconArray.addAll(mBeacons.values());
-	    	 // Each pass covers only advertisements heard since the previous pass.
-	    	 mBeacons.clear();
+	    	 synchronized(mBeacons){
+	    		 beaconArray.addAll(mBeacons.values());
+	    		 // Each pass covers only advertisements heard since the previous pass.
+	    		 mBeacons.clear();
+	    	 }
 	    	 List<BoniBeacon> filteredList = new ArrayList<BoniBeacon>();
 	    	 for(int i=0;i<beaconArray.size();i++){
 	    		 BoniBeacon beacon = beaconArray.get(i);
@@ -160,11 +163,15 @@ public class BoniBeaconService extends Service implements
 	private void startScan() {
 		// An empty UUID array sets no service filter, so every LE advertisement reaches onLeScan
 		// and the uuid check happens in the ranging task.
-		mBluetoothAdapter.startLeScan(new UUID[0], this);
+		if(mBluetoothAdapter != null){
+			mBluetoothAdapter.startLeScan(new UUID[0], this);
+		}
 	}
 
 	private void stopScan() {
-		mBluetoothAdapter.stopLeScan(this);
+		if(mBluetoothAdapter != null){
+			mBluetoothAdapter.stopLeScan(this);
+		}
 		stopRepeatingTask();
 		mHandlerRepeat = null;
 	}
@@ -175,6 +182,8 @@ public class BoniBeaconService extends Service implements
 		List<AdRecord> records = AdRecord.parseRecords(scanRecord);
 		BoniBeacon beacon = new BoniBeacon(device.getAddress(), rssi, records);
 		// Keyed by address, so only the latest reading per device within an interval counts.
-		mBeacons.put(device.getAddress(), beacon);
+		synchronized(mBeacons){
+			mBeacons.put(device.getAddress(), beacon);
+		}
 	}
 }
