@@ -1,8 +1,9 @@
 /*
  * Stand-in, not library code: plays Android's binding of a local service and the Bluetooth radio
  * under Robolectric. bindService builds the named service, calls its onBind and delivers the binder
- * later on the main looper, and unbindService throws for a connection not bound, as Android does; setRadio sets the adapter and FEATURE_BLUETOOTH_LE as a phone has them;
- * advertise hands one advertisement to every LeScanCallback registered on the adapter.
+ * later on the main looper, and unbindService throws for a connection not bound, as Android does;
+ * setRadio sets the adapter and FEATURE_BLUETOOTH_LE as a phone has them; advertise hands one
+ * advertisement to every LeScanCallback registered on the adapter.
  */
 package standin;
 
