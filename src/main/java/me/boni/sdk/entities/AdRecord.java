@@ -71,11 +71,11 @@ public class AdRecord {
         }
 
         // First 2 bytes (16 bits) are for UUID.
-        return ((int) adrecord.data[0] & 0xff) + (((int) adrecord.data[1] & 0xff) << 8);
+        return (adrecord.data[0] & 0xff) + ((adrecord.data[1] & 0xff) << 8);
     }
 
     public static int dataAsUint16(AdRecord adrecord) {
-        return ((int) adrecord.data[0] & 0xff) + (((int) adrecord.data[1] & 0xff) << 8);
+        return (adrecord.data[0] & 0xff) + ((adrecord.data[1] & 0xff) << 8);
     }
 
     public static byte[] serviceData(AdRecord adrecord) {
@@ -112,19 +112,19 @@ public class AdRecord {
     @Override
     public String toString() {
         switch (type) {
-            case 0x01:
+            case FLAGS:
                 return "Flags:[" + bytesToHex(data) + "]";
-            case 0x02:
-            case 0x03:
+            case UUIDS_16_PARTIAL:
+            case UUIDS_16_COMPLETE:
                 return "UUIDs:[" + bytesToHex(data) + "]";
-            case 0x08:
-            case 0x09:
+            case SHORT_NAME:
+            case COMPLETE_NAME:
                 return "Name:[" + new String(data) + "]";
-            case 0x0a:
+            case TX_POWER:
                 return "Transmit Power:[" + bytesToInt(data) + "]";
-            case 0x12:
+            case CONNECTION_INTERVAL:
                 return "Connect Interval:[" + new String(data) + "]";
-            case 0x16:
+            case SERVICE_DATA:
                 return "Service Data:[" + bytesToHex(data) + "]";
             default:
                 return bytesToHex(data) + "";

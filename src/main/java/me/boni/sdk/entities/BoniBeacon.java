@@ -31,8 +31,7 @@ public class BoniBeacon {
         this.rssi = rssi;
         this.records = records;
         for(AdRecord adRecord:records){
-            // 9: complete local name record
-            if(adRecord.getType()==9){
+            if(adRecord.getType()==AdRecord.COMPLETE_NAME){
                 deviceName = AdRecord.dataAsText(adRecord);
             }
             // -1: manufacturer specific data record (0xFF)
@@ -41,7 +40,7 @@ public class BoniBeacon {
                 if(b != null && b.length > 0){
                     // The last byte is read as a negative value from -256 to -1, so 0xC5 (197)
                     // gives -59.
-                    oneMeterRssi = (int) (b[b.length-1] & 0xFF) - 256;
+                    oneMeterRssi = (b[b.length-1] & 0xFF) - 256;
                 }
             }
             // Expects a 50-character string: characters 8-39 become the 32-character uuid, 40-43
