@@ -16,8 +16,8 @@ public class BoniRegionState implements Parcelable {
     private boolean entered = false;
     private boolean exited = false;
 
-    public BoniRegionState(BoniRegion BoniRegion) {
-        this.region = BoniRegion;
+    public BoniRegionState(BoniRegion region) {
+        this.region = region;
         this.regionHash = region.hashCode();
     }
 
